@@ -319,6 +319,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				if (req_code.equals("aniv_before")) {
 					BeforeTheDayNotification(context, "anniversary", "anniversaries", "anniv_", "anniv_time", "aniv_before_evnt_days", anniv_color);
 				}
+				if (req_code.equals("deafault") || req_code.equals("additional") || req_code.equals("before")) {
+					new LocalPushdataTask().execute(req_code);
+				}
 			}
 		}
 		
@@ -457,6 +460,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public String downloadJesonFromUrl(String url) {
 		String data = "";
+		url = CommonHelper.serverUrl(url);
 		try {
 
 			String access_toke = CommonHelper.getAcesssTokenforApiCalls();

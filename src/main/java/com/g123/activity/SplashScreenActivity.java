@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -93,8 +94,7 @@ public class SplashScreenActivity extends Activity {
 		setContentView(R.layout.activity_splash_screen);
 		
 		progress_bar = (ProgressBar)this.findViewById(R.id.progress_bar);
-		wPrefs = getApplicationContext().getSharedPreferences(
-				"com.g123.birthdaycard", MODE_PRIVATE);
+		wPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = wPrefs.edit();
 		alarm = new AlarmManagerBroadcastReceiver();
 		

@@ -41,6 +41,7 @@ public class ViewEcardActivity extends BaseActivity implements
 		slidingMenu.setTouchModeAbove(2);
 
 		rltopl.setVisibility(View.GONE);
+		img_logo.setOnClickListener(this);
 		customDialogProgress = new Dialog(ViewEcardActivity.this,
 				R.style.DialogTheme);
 		customDialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -68,7 +68,7 @@ public class SideMenuHelper implements View.OnClickListener {
 
 		txt_most_popular = (TextView) activity.findViewById(R.id.txt_most_popular);
 		txt_most_viewed = (TextView) activity.findViewById(R.id.txt_most_viewed);
-		txt_high_rate = (TextView) activity.findViewById(R.id.txt_most_popular);
+		txt_high_rate = (TextView) activity.findViewById(R.id.txt_high_rate);
 		txt_latest_card = (TextView) activity.findViewById(R.id.txt_latest_card);
 		txt_event_calendar = (TextView) activity.findViewById(R.id.txt_event_calendar);
 		txt_home = (TextView) activity.findViewById(R.id.txt_home);
