@@ -223,6 +223,7 @@ public final class ApiServer {
 				JSONArray rows = new JSONArray();
 				for (JSONObject e : list(data, "events")) {
 					YearMonth ym = YearMonth.of(year, e.optInt("month"));
+					if (ym.atDay(Math.min(e.optInt("day"), ym.lengthOfMonth())).isBefore(LocalDate.now())) ym = ym.plusYears(1); // passed: next one
 					String date = ym.atDay(Math.min(e.optInt("day"), ym.lengthOfMonth())).toString();
 					rows.put(obj("eventdate", date, "categoryid", e.optString("categoryid"), "eventname", e.optString("eventname")));
 				}
