@@ -887,7 +887,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                         String urlnew = "";
                         if(search)
                         {
-                            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+                            runOnUiThread(() -> actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD));
                             urlnew = "https://www.cards.example/mobile_api/search_subcats?devicetype=android&searchtext="+ URLEncoder.encode(categoryId);
                         }
                         else {
