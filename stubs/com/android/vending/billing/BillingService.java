@@ -1,13 +1,11 @@
+// Stand-in for the app store's billing service, which is not rebuilt here. Nothing can be paid
+// through it: every purchase ends unpaid and no subscription is active. Only a test's own call to
+// setSubscribed makes one active.
 package com.android.vending.billing;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the app store's billing service, which is not rebuilt here. Nothing can be paid
- * through it: every purchase ends unpaid and no subscription is active. Only a test's own call to
- * setSubscribed makes one active.
- */
 public final class BillingService {
     private static final Set<String> subscribed = new HashSet<String>();
 

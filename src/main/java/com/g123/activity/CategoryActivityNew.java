@@ -887,7 +887,12 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                         String urlnew = "";
                         if(search)
                         {
-                            runOnUiThread(() -> actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+                                }
+                            });
                             urlnew = "https://www.cards.example/mobile_api/search_subcats?devicetype=android&searchtext="+ URLEncoder.encode(categoryId);
                         }
                         else {
@@ -945,9 +950,14 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                             }
                             else
                             {
-                                if (customDialogProgress != null && customDialogProgress.isShowing()) {
-                                    customDialogProgress.dismiss();
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (customDialogProgress != null && customDialogProgress.isShowing()) {
+                                            customDialogProgress.dismiss();
+                                        }
+                                    }
+                                });
 
                                 // Empties the shared static map before the error handling fills it
                                 // again.

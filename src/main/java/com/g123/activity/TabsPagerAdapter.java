@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -32,7 +33,8 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 		HashMap<String, String> subcategory = subcategories.get(position);
 		String id = URLEncoder.encode(subcategory.get("subcategoryid"));
 		String url = search && !subcategory.containsKey("searchbycat") ? SEARCH_CARDS_URL + id : CARD_LIST_URL + id;
-		return CardListFragment.newInstance(url, subcategory.get("subcategorytext"));
+		return CardListFragment.newInstance(url,
+				new String(subcategory.get("subcategorytext").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 	}
 
 	@Override

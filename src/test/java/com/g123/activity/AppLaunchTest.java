@@ -27,6 +27,7 @@ import com.g123.birthdaycard.R;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +88,18 @@ public class AppLaunchTest {
         }
         System.out.println(shown);
         assertTrue(shown.toString().contains("Home") && shown.toString().contains("Settings"));
+    }
+
+    @Test
+    public void emptyMantleListStillOpensMainTabs() throws Exception {
+        JSONObject data = com.g123.stubserver.ApiServer.loadData();
+        data.getJSONObject("mantle").put("holidays", new JSONArray());
+        TestHost.startServer(data);
+        SplashScreenActivity splash = startSplash();
+
+        assertEquals(GreetingsTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(CommonHelper.getArrayListOcassionsMantleDetails().isEmpty());
+        assertTrue(CommonHelper.getArrayListHolidayMantleDetails().isEmpty());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class BaseScreensTest {
 
     @Test
     public void viewCardLoadsUrlDismissesProgressAndLogoOpensTabs() {
-        String url = "http://127.0.0.1/cards/1001.html";
+        String url = "http://127.0.0.1/icons/card-1001.png";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewEcardActivity.class)
                 .putExtra("cardUrl_ViewCardScreen", url);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -205,7 +205,9 @@ public class BaseScreensTest {
         assertFalse(progress.isShowing());
         shadowOf(web).getWebViewClient().onPageFinished(web, url); // a second finish (redirect) is harmless
 
-        view.findViewById(R.id.img_logo).performClick();
+        View logo = view.findViewById(R.id.img_logo);
+        assertTrue("the logo stays on screen", logo.isShown());
+        logo.performClick();
         assertEquals("com.app.greetings123.activity.GreetingsTabActivity", shadowOf(view).getNextStartedActivity().getAction());
         assertTrue(view.isFinishing());
         assertTrue(home.isFinishing());

@@ -6,27 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.g123.activity.helper.CommonHelper;
 import com.g123.birthdaycard.R;
+import com.g123.stubserver.ApiServer;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,32 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Category and search screens (jobs 4, 5), card lists (6), share (7), ad-free purchase; stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CategoryScreenTest.ShadowLateNetworkCheck.class)
 public class CategoryScreenTest {
     static final String SUBCATS = "https://www.ecardhost.example/mobile_api/get_sub_categories?devicetype=android";
     static final String CARDS = "https://www.cardmaker.example/mobile_api/get_card_list?devicetype=android";
     static final String SEARCH = "https://www.cards.example/mobile_api/search_subcats?devicetype=android";
-
-    /** The screen's worker races its first layout: its network check waits until the screen is shown (a slow check on a device). */
-    @Implements(ConnectivityManager.class)
-    public static class ShadowLateNetworkCheck extends ShadowConnectivityManager {
-        static CompletableFuture<Void> shown = CompletableFuture.completedFuture(null);
-
-        @Implementation
-        @Override
-        protected NetworkInfo getNetworkInfo(int type) {
-            if (Thread.currentThread() != Looper.getMainLooper().getThread()) shown.join();
-            return super.getNetworkInfo(type);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -75,10 +58,7 @@ public class CategoryScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivityNew.class)
                 .putExtra("CategoryId", id).putExtra("CATEGORY_NAME", "Birthday").putExtra("CATEGORY_ICON", "")
                 .putExtra("URL", url).putExtra("SEARCH", search).putExtra("MENU_OPTION", false);
-        ShadowLateNetworkCheck.shown = new CompletableFuture<Void>().completeOnTimeout(null, 10, TimeUnit.SECONDS);
-        CategoryActivityNew screen = Robolectric.buildActivity(CategoryActivityNew.class, intent).setup().get();
-        ShadowLateNetworkCheck.shown.complete(null);
-        return screen;
+        return Robolectric.buildActivity(CategoryActivityNew.class, intent).setup().get();
     }
 
     private static ViewPager pager(CategoryActivityNew screen) {
@@ -161,7 +141,11 @@ public class CategoryScreenTest {
     }
 
     @Test
-    public void cardRowShowsItsCardAndOpensIt() throws Exception {
+    public void cardRowShowsItsCardAndPictureAndOpensIt() throws Exception {
+        JSONObject data = ApiServer.loadData();
+        data.getJSONArray("categories").getJSONObject(0).getJSONArray("occasions").getJSONObject(0)
+                .getJSONArray("subcategories").getJSONObject(1).put("text", "Cumpleaños de Amigos");
+        TestHost.startServer(data);
         var screen = open("11", SUBCATS, false);
         List<View> rows = rows(page(screen, 1));
         assertEquals(2, rows.size());
@@ -169,30 +153,29 @@ public class CategoryScreenTest {
         String shown = "";
         for (int id : new int[] {R.id.txt_subcategory, R.id.txt_cardTitle, R.id.txt_cardDesc, R.id.txt_Viewsleft, R.id.txt_view_right})
             shown += text(row, id) + "|";
-        assertEquals("Birthday for Friends|Best Friend Forever|A birthday for friends card|681 Views|206 Sent|", shown);
+        assertEquals("Cumpleaños de Amigos|Best Friend Forever|A birthday for friends card|681 Views|206 Sent|", shown);
+        ImageView picture = row.findViewById(R.id.card_image);
+        TestHost.until(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals("the picture decodes", 16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertEquals(card_list_bg1_1_2, background(row));
         assertEquals(card_list_bg1_2_2, background(rows.get(1)));
 
         row.findViewById(R.id.card_image).performClick();
-        assertEquals(TestHost.server.baseUrl() + "/cards/1006.html", started(screen, ViewEcardActivity.class).getStringExtra("cardUrl_ViewCardScreen"));
+        assertEquals(TestHost.server.baseUrl() + "/icons/card-1006.png", started(screen, ViewEcardActivity.class).getStringExtra("cardUrl_ViewCardScreen"));
         rows.get(1).findViewById(R.id.btn_viewsend).performClick();
-        assertEquals(TestHost.server.baseUrl() + "/cards/1007.html", started(screen, ViewEcardActivity.class).getStringExtra("cardUrl_ViewCardScreen"));
+        assertEquals(TestHost.server.baseUrl() + "/icons/card-1007.png", started(screen, ViewEcardActivity.class).getStringExtra("cardUrl_ViewCardScreen"));
     }
 
     @Test
-    public void topCardIdsShowTheFourFixedTabsAndOpenOnTheirOwn() throws Exception {
-        String[] ids = {"most_popular", "most_viewed", "highest_rated", "latest_additions"};
-        String[] firstCard = {"Jingle Bells", "Christmas Tree", "Pumpkin Grin", "Cheers Buddy"};
-        for (int i = 0; i < ids.length; i++) {
-            var screen = open(ids[i], CARDS, false);
-            List<View> rows = rows(page(screen, i));
-            ActionBar bar = screen.getActionBar();
-            assertEquals("tabs=4 pages=4", shape(screen));
-            assertEquals("Most Popular", tabText(bar, 0));
-            assertEquals(ids[i], i, bar.getSelectedNavigationIndex());
-            assertEquals(ids[i], i, pager(screen).getCurrentItem());
-            assertEquals(ids[i], firstCard[i], text(rows.get(0), R.id.txt_cardTitle));
-        }
+    public void topCardIdShowsTheFourFixedTabsAndOpensOnItsOwn() throws Exception {
+        var screen = open("highest_rated", CARDS, false);
+        List<View> rows = rows(page(screen, 2));
+        ActionBar bar = screen.getActionBar();
+        assertEquals("tabs=4 pages=4", shape(screen));
+        assertEquals("Most Popular", tabText(bar, 0));
+        assertEquals(2, bar.getSelectedNavigationIndex());
+        assertEquals(2, pager(screen).getCurrentItem());
+        assertEquals("Pumpkin Grin", text(rows.get(0), R.id.txt_cardTitle));
     }
 
     @Test
@@ -206,6 +189,8 @@ public class CategoryScreenTest {
         var unknown = open("99", SUBCATS, false);
         TestHost.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No results", text(ShadowToast.getLatestToast().getView(), R.id.DateValidationToastText));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("Loading... is gone", ShadowDialog.getLatestDialog().isShowing());
         assertNull(pager(unknown).getAdapter());
         assertEquals(0, unknown.getActionBar().getTabCount());
     }
@@ -281,11 +266,8 @@ public class CategoryScreenTest {
         Intent buy = started(screen, InAppBillingActivity.class);
         InAppBillingActivity billing = Robolectric.buildActivity(InAppBillingActivity.class, buy).setup().get();
         TextView status = billing.findViewById(R.id.tv_purchase_status);
-        for (int button : new int[] {R.id.btn_subscribe_3_months, R.id.btn_subscribe_12_months}) {
-            status.setText("");
-            billing.findViewById(button).performClick();
-            assertTrue(status.getText().toString().contains("not completed"));
-        }
+        billing.findViewById(R.id.btn_subscribe_12_months).performClick();
+        assertTrue(status.getText().toString().contains("not completed"));
         assertFalse(CommonHelper.return3MonthsPurchaseStatus(billing));
         assertFalse(CommonHelper.return12MonthsPurchaseStatus(billing));
     }

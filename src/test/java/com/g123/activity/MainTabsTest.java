@@ -31,6 +31,7 @@ import com.g123.activity.helper.NetworkCalls;
 import com.g123.birthdaycard.R;
 import com.g123.birthdaycard.activity.HomeActivity;
 import com.g123.db.DBAdapter;
+import com.g123.stubserver.ApiServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,8 +198,9 @@ public class MainTabsTest {
         assertEquals(View.GONE, bubble(FAVORITE).getVisibility());
 
         SQLiteDatabase sql = RuntimeEnvironment.getApplication().openOrCreateDatabase("birthdaycard.db", 0, null);
-        sql.execSQL("INSERT INTO favorites (cardid, cardtitle, cardicon) VALUES ('1001', 'Cake Chaos', 'i1'), "
-                + "('1020', 'Snow &amp; Stars', 'i2')");
+        for (String[] card : new String[][] {{"1001", "Cake Chaos", "i1"}, {"1020", "Snow &amp; Stars", "i2"}}) {
+            sql.execSQL("INSERT INTO favorites (cardid, cardtitle, cardicon) VALUES (?, ?, ?)", card);
+        }
         sql.close();
         tabs.pause().resume();
         assertEquals(View.VISIBLE, bubble(FAVORITE).getVisibility());
@@ -280,7 +283,9 @@ public class MainTabsTest {
 
     @Test
     public void homeTabListsOccasionsAndTapOpensCategory() throws Exception {
-        TestHost.startServer();
+        JSONObject data = ApiServer.loadData();
+        data.getJSONArray("categories").getJSONObject(1).getJSONArray("occasions").getJSONObject(0).put("name", "Día de Reyes");
+        TestHost.startServer(data);
         CommonHelper.setArrayListgetCategoriesDataClasses(new JsonParser().getCategoreiesDetails(new NetworkCalls(
                 RuntimeEnvironment.getApplication()).downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_categories?devicetype=android")));
         startTabs(null);
@@ -291,7 +296,7 @@ public class MainTabsTest {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof TextView) rows.add((TextView) container.getChildAt(i));
         }
-        assertEquals("[Birthday, Thank You, Get Well, Anniversary, Christmas, Valentine's Day, Halloween]",
+        assertEquals("[Birthday, Thank You, Get Well, Anniversary, Día de Reyes, Valentine's Day, Halloween]",
                 rows.stream().map(TextView::getText).map(String::valueOf).toList().toString());
 
         rows.get(5).performClick();

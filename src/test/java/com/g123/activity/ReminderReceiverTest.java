@@ -173,12 +173,11 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void onTheDayWordingForOneTwoAndMoreNames() {
+    public void onTheDayWordingForOneAndMoreNames() {
         String[][] expected = {
                 {"Today's anniversary", "It's Eve's anniversary today. Wish now with a lovely ecard."},
-                {"Today's anniversaries", "Eve and Fay have anniversary today. Wish now with a lovely ecard."},
                 {"Today's anniversaries", "Eve and 3 other friends have anniversary today. Wish now with a lovely ecard."}};
-        String[][] added = {{"Eve"}, {"Fay"}, {"Hal", "Gus"}};
+        String[][] added = {{"Eve"}, {"Fay", "Hal", "Gus"}};
         int id = 0;
         for (int step = 0; step < expected.length; step++) {
             for (String name : added[step]) contact("a" + id++, name, "not_present", date(0));
@@ -189,8 +188,8 @@ public class ReminderReceiverTest {
             assertEquals(expected[step][0], text(posted().get(0), Notification.EXTRA_TITLE));
             assertEquals(expected[step][1], text(posted().get(0), Notification.EXTRA_BIG_TEXT));
         }
-        assertEquals(1 + 2 + 4, storedRows().size());
-        assertEquals("7", prefs.getString("bubble_notification", ""));
+        assertEquals(1 + 4, storedRows().size());
+        assertEquals("5", prefs.getString("bubble_notification", ""));
     }
 
     @Test

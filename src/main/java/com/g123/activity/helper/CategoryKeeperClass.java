@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.g123.birthdaycard.R;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Adds one row per everyday occasion of the categories the splash published to the screen's
- * category container; a screen without that container gets none.
+ * category container; a screen without that container gets none. The names are re-decoded as
+ * UTF-8, as the HTTP path reads them as ISO-8859-1.
  */
 public class CategoryKeeperClass {
 
@@ -23,7 +26,7 @@ public class CategoryKeeperClass {
 		for (GetCategoriesDataClass category : CommonHelper.getArrayListgetCategoriesDataClasses()) {
 			for (EverydayOccasionDataclass occasion : category.getArrayListEverydayOccasionDataclass()) {
 				TextView row = new TextView(activity);
-				row.setText(Html.fromHtml(occasion.getCategoryname()));
+				row.setText(Html.fromHtml(new String(occasion.getCategoryname().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
 				row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 				row.setPadding(24, 24, 24, 24);
 				row.setTag(occasion);
