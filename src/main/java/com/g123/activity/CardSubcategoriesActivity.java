@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.nio.charset.StandardCharsets;
+
 import com.g123.birthdaycard.R;
 
 /** The card list of one category (CategoryId) under its name (CATEGORY_NAME). */
@@ -21,7 +23,7 @@ public class CardSubcategoriesActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_subcategories);
 		Bundle bundle = getIntent().getExtras();
-		String name = bundle.getString("CATEGORY_NAME");
+		String name = new String(bundle.getString("CATEGORY_NAME").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 		((TextView) findViewById(R.id.tv_subcategory_name)).setText(Html.fromHtml(name));
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -281,14 +281,14 @@ public class CategoryScreenTest {
                 "141", new int[] {card_list_bg1_1_4, card_list_bg1_2_4, card_list_bg1_3_4, card_list_bg1_4_4});
         for (Map.Entry<String, int[]> c : backgrounds.entrySet()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardSubcategoriesActivity.class)
-                    .putExtra("CategoryId", c.getKey()).putExtra("CATEGORY_NAME", "Birthday").putExtra("URL", CARDS);
+                    .putExtra("CategoryId", c.getKey()).putExtra("CATEGORY_NAME", "CumpleaÃ±os").putExtra("URL", CARDS);
             var screen = Robolectric.buildActivity(CardSubcategoriesActivity.class, intent).setup().get();
-            assertEquals("Birthday", text(screen.getWindow().getDecorView(), R.id.tv_subcategory_name));
+            assertEquals("Cumpleaños", text(screen.getWindow().getDecorView(), R.id.tv_subcategory_name));
             CardListFragment list = loaded((CardListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.card_list_container));
             List<View> rows = rows(list);
             assertEquals(c.getKey(), c.getValue().length, rows.size());
             for (int i = 0; i < rows.size(); i++) assertEquals(c.getKey() + " row " + i, c.getValue()[i], background(rows.get(i)));
-            assertEquals("Birthday", text(rows.get(rows.size() - 1), R.id.txt_subcategory));
+            assertEquals("Cumpleaños", text(rows.get(rows.size() - 1), R.id.txt_subcategory));
         }
     }
 }
