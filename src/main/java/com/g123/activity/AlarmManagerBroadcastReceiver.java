@@ -145,7 +145,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				Calendar add_cal = Calendar.getInstance();
 				add_cal.set(Calendar.SECOND, 0);
 				add_cal.set(Calendar.MINUTE, Integer.parseInt(additional_time_again_arry[1]));
-				add_cal.set(Calendar.HOUR, Integer.parseInt(additional_time_again_arry[0]));
+				add_cal.set(Calendar.HOUR, Integer.parseInt(additional_time_again_arry[0]) % 12);
 				if (additional_time_arry[1].equals("AM")) {
 					add_cal.set(Calendar.AM_PM, Calendar.AM);
 				} else {
@@ -173,7 +173,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				Calendar default_cal = Calendar.getInstance();
 				default_cal.set(Calendar.SECOND, 0);
 				default_cal.set(Calendar.MINUTE, Integer.parseInt(time_before_event_again_arry[1]));
-				default_cal.set(Calendar.HOUR, Integer.parseInt(time_before_event_again_arry[0]));
+				default_cal.set(Calendar.HOUR, Integer.parseInt(time_before_event_again_arry[0]) % 12);
 				if (time_before_event[1].equals("AM")) {
 					default_cal.set(Calendar.AM_PM, Calendar.AM);
 				} else {
@@ -194,7 +194,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				Calendar cal_bday = Calendar.getInstance();
 				cal_bday.set(Calendar.SECOND, 0);
 				cal_bday.set(Calendar.MINUTE, Integer.parseInt(bday_time_arr[1]));
-				cal_bday.set(Calendar.HOUR, Integer.parseInt(bday_time_arr[0]));
+				cal_bday.set(Calendar.HOUR, Integer.parseInt(bday_time_arr[0]) % 12);
 				if (bday_time_arry[1].equals("AM")) {
 					cal_bday.set(Calendar.AM_PM, Calendar.AM);
 				} else {
@@ -217,7 +217,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				Calendar cal_anniv = Calendar.getInstance();
 				cal_anniv.set(Calendar.SECOND, 0);
 				cal_anniv.set(Calendar.MINUTE, Integer.parseInt(anniv_time_arr[1]));
-				cal_anniv.set(Calendar.HOUR, Integer.parseInt(anniv_time_arr[0]));
+				cal_anniv.set(Calendar.HOUR, Integer.parseInt(anniv_time_arr[0]) % 12);
 				if (anniv_time_arry[1].equals("AM")) {
 					cal_anniv.set(Calendar.AM_PM, Calendar.AM);
 				} else {
@@ -243,11 +243,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					bday_before_cal.set(Calendar.AM_PM, Calendar.PM);
 				}
 
-				// An hour of 12 is set as HOUR_OF_DAY after AM_PM, and the field set last wins. So
-				// "12:15 PM" lands on 12:15 the same day. Setting HOUR to 12 with PM would instead
-				// roll over to 00:15 the next day.
+				// HOUR runs from 0 to 11, so an hour of 12 is set as 0 after AM_PM: "12:15 PM" lands
+				// on 12:15 and "12:15 AM" on 00:15. Setting HOUR to 12 with PM would instead roll
+				// over to 00:15 the next day.
 				if (Integer.parseInt(bday_before_pro_arry[0]) == 12) {
-					bday_before_cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(bday_before_pro_arry[0]));
+					bday_before_cal.set(Calendar.HOUR, 0);
 				} else {
 					bday_before_cal.set(Calendar.HOUR, Integer.parseInt(bday_before_pro_arry[0]));
 				}
@@ -273,7 +273,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				if (Integer.parseInt(anniv_before_pro_arry[0]) == 12) {
-					anniv_before_cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(anniv_before_pro_arry[0]));
+					anniv_before_cal.set(Calendar.HOUR, 0);
 				} else {
 					anniv_before_cal.set(Calendar.HOUR, Integer.parseInt(anniv_before_pro_arry[0]));
 				}
@@ -377,19 +377,21 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Builds an intent for the same receiver with no extras. Matching does not compare extras, so
-	 * only req_code has to agree with SetAlarm.
+	 * Builds an intent for the same receiver with no extras. Matching does not compare extras, but
+	 * it does compare flags, so req_code and the flags have to agree with SetAlarm. The pending
+	 * intent is cancelled too, so a later SetAlarm does not reuse it without the "reqcode" extra.
 	 */
 	public void CancelAlarm(Context context, int req_code) {
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 		PendingIntent sender;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_IMMUTABLE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_MUTABLE);
 		} else {
-			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_ONE_SHOT);
 		}
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
+		sender.cancel();
 	}
 
 	/**
@@ -524,6 +526,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					sb1.append(line1 + NL1);
 				}
 				data = sb1.toString();
+				bReader1.close();
 
 			}
 			// An empty body is routed into the catch. On any failure the method returns whatever
@@ -612,6 +615,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					while (cursor.moveToNext()) {
 						cursor.getString(0);
 					}
+					cursor.close();
 					db.close();
 					update_anniv_bubble();
 					
@@ -780,7 +784,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					resultIntent1.putExtra("MENU_OPTION", false);
 					resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					resultIntent1.putExtra("CATEGORY_NAME", eventname);
-					int req_code1 = (int) System.currentTimeMillis();
+					int req_code1 = (int) System.currentTimeMillis() + i;
 					PendingIntent ii1;
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -791,7 +795,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					builder.setContentIntent(ii1);
 					nm1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Long i_long = System.currentTimeMillis();
-					int i1 = i_long.intValue();
+					int i1 = i_long.intValue() + i;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						if (mChannel != null) {
 							nm1.createNotificationChannel(mChannel);
@@ -871,6 +875,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						while (cursor.moveToNext()) {
 							cursor.getString(0);
 						}
+						cursor.close();
 						db.close();
 						update_anniv_bubble();
 					}
@@ -1041,7 +1046,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 * Returns the days from today's midnight to the next occurrence of the month and day in an
 	 * "MM/dd/yyyy" string; "0" means today. If today is 10 March, "03/12/1990" gives 2.
 	 * "03/08/1990" moves to next year and gives 363, or 364 across a 29 February. An unparsable
-	 * string leaves date null, and setTime throws.
+	 * string gives "", which matches no day count. Days are rounded, since a span across a
+	 * daylight saving change is an hour short or long.
 	 */
 	public String calculateRemainingDays(String birthday) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
@@ -1052,6 +1058,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		} catch (ParseException e) {
 			// Log exception
 			e.printStackTrace();
+			return "";
 		}
 
 		// getting second instance
@@ -1093,7 +1100,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		long difference = cal2.getTimeInMillis() - cal1.getTimeInMillis();
 
-		long days = difference / (24 * 60 * 60 * 1000);
+		long days = Math.round(difference / (24.0 * 60 * 60 * 1000));
 
 		return String.valueOf(days);
 
@@ -1162,6 +1169,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 
 			}
+			contacts_cur.close();
 
 			String ondefault_notification_body = "";
 
@@ -1321,6 +1329,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 
 			}
+			contacts_cur.close();
 
 			if (!contact_names_ts.isEmpty()) {
 				int contact_names_ts_size = contact_names_ts.size();

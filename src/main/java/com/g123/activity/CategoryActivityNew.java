@@ -222,11 +222,13 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         cat_logo = (ImageView)actionBarView.findViewById(R.id.cat_logo);
         cat_name = (TextView)actionBarView.findViewById(R.id.cat_name);
 
+        // category_name stays as read: the worker hands it on to the pages, which decode it.
+        String category_title = category_name;
         try {
             // Reinterprets the chars as Latin-1 bytes and decodes them as UTF-8, undoing text
             // whose UTF-8 bytes were read as Latin-1. For example, "Ã©" (bytes C3 A9) becomes "é".
             // Java requires both charsets on every platform, so the catch is not expected to run.
-            category_name = new String(category_name.getBytes("ISO-8859-1"), "UTF-8");
+            category_title = new String(category_name.getBytes("ISO-8859-1"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -238,7 +240,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         }
         else {
             // The name may contain HTML markup or entities.
-            cat_name.setText(Html.fromHtml(category_name));
+            cat_name.setText(Html.fromHtml(category_title));
         }
         // An empty icon string hides the logo instead of loading an image.
         if(!categoryIcon.equals(""))
@@ -850,7 +852,8 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
 
     /**
      * Loads subcategories on a background thread. Every branch that has data ends by sending
-     * message 0 to the handler. The error branches without data only show a toast.
+     * message 0 to the handler. The error branches without data, a failed download and no
+     * network only show a toast.
      */
     private void getSubCategorylist() {
 
@@ -1077,7 +1080,10 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadFailed(getResources().getString(R.string.text_download_failed));
                     }
+                } else {
+                    showLoadFailed(getResources().getString(R.string.text_no_network_available));
                 }
 
             }
@@ -1116,6 +1122,20 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         super.onPause();
 
     }
+
+    /** Closes "Loading..." and shows why nothing loaded; callable from the worker. */
+    private void showLoadFailed(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (customDialogProgress != null && customDialogProgress.isShowing()) {
+                    customDialogProgress.dismiss();
+                }
+                showToast(message);
+            }
+        });
+    }
+
     /**
      * Shows a long, centered toast using the custom_toast layout.
      */

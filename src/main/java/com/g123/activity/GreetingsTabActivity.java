@@ -207,20 +207,24 @@ public class GreetingsTabActivity extends TabActivity {
         while (cur.moveToNext()) {
             birday_count = Integer.parseInt(cur.getString(0));
         }
+        cur.close();
 
         Cursor cur1 = db.getTodaysAnnvrsry(date_str);
         while (cur1.moveToNext()) {
             anniversary_count = Integer.parseInt(cur1.getString(0));
         }
+        cur1.close();
 
         Cursor cur2 = db.getAllEventsNotis(sdate, last_day, seconnd_last_day);
         while (cur2.moveToNext()) {
             event_count = Integer.parseInt(cur2.getString(0));
         }
+        cur2.close();
 
         // Only the number of favorite rows is used.
         Cursor cur4 = db.getFavorite();
         fav_count = cur4.getCount();
+        cur4.close();
         db.close();
 
         event_bubble_checked = wPrefs.getString("event_bubble_checked", "no");
@@ -347,6 +351,7 @@ public class GreetingsTabActivity extends TabActivity {
         db.open();
         Cursor cur4 = db.getFavorite();
         fav_count = cur4.getCount();
+        cur4.close();
         db.close();
 
         if (fav_bubble_checked.equals("no") && fav_count > 0) {

@@ -111,11 +111,15 @@ public class SplashScreenActivity extends Activity {
 				.getDrawable(R.drawable.background));
 		
 		// Posted from onCreate, so run() executes on the main thread one second later. Without a
-		// network only a toast is shown and nothing else is started here.
+		// network only a toast is shown and nothing else is started here, and a splash closed
+		// within that second starts nothing.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				try{
 					PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 					// If versionName is null this becomes "null". If the package lookup fails it
@@ -254,7 +258,7 @@ public class SplashScreenActivity extends Activity {
 	/**
 	 * Runs both downloads one after the other on a background thread. On success the handler
 	 * continues with the categories download. Any exception, including a version list shorter than
-	 * two entries, ends in the catch, and no later step runs.
+	 * two entries, ends in the catch, which tells the user, and no later step runs.
 	 */
 	public void downloadExtraJsonFromUrl() {
 		new Thread() {
@@ -283,10 +287,20 @@ public class SplashScreenActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					customDialogProgress.dismiss();
+					showDownloadFailed();
 				}
 
 			};
 		}.start();
+	}
+
+	/** A failed download leaves the splash with this message instead of the main screen. */
+	private void showDownloadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), R.string.text_download_failed, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public Handler handler = new Handler() {
@@ -315,7 +329,7 @@ public class SplashScreenActivity extends Activity {
 	
 	/**
 	 * Downloads and parses categories, occasions and holidays in that order. The message is sent
-	 * only if all three succeed.
+	 * only if all three succeed; otherwise the user is told.
 	 */
 	private void downloadGetCategoriesJson() {
 		new Thread() {
@@ -341,6 +355,7 @@ public class SplashScreenActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					customDialogProgress.dismiss();
+					showDownloadFailed();
 				}
 			}
 		}.start();
@@ -381,8 +396,11 @@ public class SplashScreenActivity extends Activity {
 	
 	private void checkforSplashandBackGroundImage() {// offers an update if a newer version is available, otherwise opens the main screen
 		// Dismissed before either branch so the progress dialog never stays above the update
-		// dialog or the next screen.
+		// dialog or the next screen. A splash closed during the downloads opens nothing.
 		customDialogProgress.dismiss();
+		if (isFinishing()) {
+			return;
+		}
 		
 		// Only "true", in any letter case, offers the update. Any other value, including "", goes
 		// straight to the main screen.
@@ -408,11 +426,11 @@ public class SplashScreenActivity extends Activity {
 					// The market: scheme is tried first; if no app handles it, the store web page
 					// opens instead.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-							+ "com.g123")));
+							+ getPackageName())));
 				} catch (ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("https://play.google.com/store/apps/details?id="
-									+ "com.g123" + "&hl=en")));
+									+ getPackageName() + "&hl=en")));
 				}
 			}
 		});

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,7 @@ public class AppLaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.g123", store.getDataString());
+        assertEquals("market://details?id=com.g123.birthdaycard", store.getDataString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +160,50 @@ public class AppLaunchTest {
         assertEquals("No network available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertEquals("", CommonHelper.access_token);
+    }
+
+    @Test
+    public void failedDownloadClosesTheDialogWithAMessage() throws Exception {
+        // Extras and version: no server answers.
+        TestHost.startServer();
+        TestHost.killServer();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFailureShown(splash);
+
+        // Categories, occasions and holidays: the server stops once extras and version have come.
+        ShadowToast.reset();
+        TestHost.startServer();
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!splash.customDialogProgress.isShowing()) main.runToNextTask(); // the delayed start, no further
+        for (int i = 0; i < 1000 && splash.update_status.isEmpty(); i++) Thread.sleep(10); // the first step is done
+        TestHost.killServer();
+        assertFailureShown(splash);
+    }
+
+    private static void assertFailureShown(SplashScreenActivity splash) throws Exception {
+        TestHost.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(splash.getString(R.string.text_download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.customDialogProgress.isShowing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void closedSplashOpensNothing() throws Exception {
+        TestHost.startServer();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(splash.isFinishing());
+        assertFalse(splash.customDialogProgress.isShowing());
+
+        // Closed while the downloads run: they end without opening the main screen.
+        SplashScreenActivity downloading = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        downloading.finish();
+        TestHost.until(() -> !downloading.customDialogProgress.isShowing());
+        assertNull(shadowOf(downloading).peekNextStartedActivity());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class BaseScreensTest {
                 "android.intent.action.VIEW https://www.cardsite.example/terms",
                 "android.intent.action.VIEW https://www.cardsite.example/copyright",
                 "android.intent.action.VIEW https://www.cardsite.example/about-us",
-                "android.intent.action.VIEW market://details?id=com.g123",
+                "android.intent.action.VIEW market://details?id=com.g123.birthdaycard",
                 "chooser android.intent.action.SEND text/plain",
                 "android.intent.action.VIEW https://www.cardsite.example/faq",
                 "android.intent.action.SENDTO mailto:support@cardsite.example" };

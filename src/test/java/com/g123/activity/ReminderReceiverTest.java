@@ -136,6 +136,21 @@ public class ReminderReceiverTest {
 
         Map<Integer, Long> expected = Map.of(5, nextMinute(23, 58), 6, nextMinute(1, 0), 22, nextMinute(18, 0),
                 33, nextMinute(8, 45), 66, nextMinute(12, 15));
+        assertEquals(expected, armed());
+
+        new AlarmManagerBroadcastReceiver().CancelAlarm(app, 22);
+        assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+
+        // Hour 12: "12:30 PM" is half past noon, "12:05 AM" five past midnight.
+        prefs.edit().putString("bday_time", "12:30 PM").putString("anniv_time", "12:05 AM").putString("additional_time", "12:30 PM")
+                .putString("event_before_evnt_time", "12:05 AM").commit();
+        new AlarmManagerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(Map.of(5, nextMinute(12, 30), 6, nextMinute(0, 5), 22, nextMinute(12, 30), 33, nextMinute(0, 5),
+                66, nextMinute(12, 15)), armed());
+    }
+
+    /** The armed alarms' trigger minutes by request code; each code is armed once, with its tag. */
+    private Map<Integer, Long> armed() {
         Map<Integer, String> tags = Map.of(5, "bday_", 6, "anniv_", 22, "additional", 33, "before", 66, "bday_before");
         Map<Integer, Long> found = new HashMap<>();
         for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
@@ -143,10 +158,7 @@ public class ReminderReceiverTest {
             assertEquals("one alarm per code", null, found.put(code, a.getTriggerAtMs() / 60000));
             assertEquals(tags.get(code), shadowOf(a.operation).getSavedIntent().getStringExtra("reqcode"));
         }
-        assertEquals(expected, found);
-
-        new AlarmManagerBroadcastReceiver().CancelAlarm(app, 22);
-        assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+        return found;
     }
 
     @Test
@@ -286,9 +298,7 @@ public class ReminderReceiverTest {
         assertTrue(storedRows().contains("Arbor Day"));
 
         // A failed download leaves an empty cache, so the next delivery fetches again.
-        String deadServer = TestHost.server.baseUrl();
-        TestHost.stopServer();
-        System.setProperty("g123.server", deadServer);
+        TestHost.killServer();
         prefs.edit().putString("localpushcall", "1-1-2000").commit();
         deliver(22);
         TestHost.until(() -> prefs.getString("localpushevents", "-").isEmpty());

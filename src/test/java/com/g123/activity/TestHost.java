@@ -48,6 +48,13 @@ final class TestHost {
         System.clearProperty("g123.server");
     }
 
+    /** Stops the server; the app stays pointed at its port, where nothing answers now. */
+    static void killServer() {
+        String address = server.baseUrl();
+        stopServer();
+        System.setProperty("g123.server", address);
+    }
+
     /** PAUSED looper mode: polls, letting the main looper run what other threads posted. */
     static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;

@@ -72,10 +72,10 @@ public class HandleClickEventsForMenu implements SideMenuHelper.handleClickForMe
 		case 9:
 			// As the splash's "Update" button: the store app, else the store's web page.
 			try {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.g123")));
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
 			} catch (ActivityNotFoundException anfe) {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("https://play.google.com/store/apps/details?id=com.g123&hl=en")));
+						Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName() + "&hl=en")));
 			}
 			break;
 		case 10:

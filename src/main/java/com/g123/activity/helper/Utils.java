@@ -1,15 +1,16 @@
 package com.g123.activity.helper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils {
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy without
-	 * notice, and neither stream is closed here.
+	 * Copies in 1024-byte chunks until read returns -1. A failed read or write ends the copy and
+	 * is thrown to the caller, and neither stream is closed here.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 		try {
 			byte[] bytes = new byte[buffer_size];
@@ -20,6 +21,7 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw ex;
 		}
 	}
 }
