@@ -378,17 +378,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 	/**
 	 * Builds an intent for the same receiver with no extras. Matching does not compare extras, but
-	 * it does compare flags, so req_code and the flags have to agree with SetAlarm. The pending
-	 * intent is cancelled too, so a later SetAlarm does not reuse it without the "reqcode" extra.
+	 * it does compare flags, so the pending intent comes from the same helper as SetAlarm's. It is
+	 * cancelled too, so a later SetAlarm does not reuse it without the "reqcode" extra.
 	 */
 	public void CancelAlarm(Context context, int req_code) {
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-		PendingIntent sender;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_MUTABLE);
-		} else {
-			sender = PendingIntent.getBroadcast(context, req_code, intent, PendingIntent.FLAG_ONE_SHOT);
-		}
+		PendingIntent sender = createPendingIntentGetBroadCast(context, req_code, intent, 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		sender.cancel();

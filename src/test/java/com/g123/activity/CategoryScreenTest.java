@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -36,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Category and search screens (jobs 4, 5), card lists (6), share (7), ad-free purchase; stand-in API server. */
@@ -208,10 +204,7 @@ public class CategoryScreenTest {
         assertFalse(failed.customDialogProgress.isShowing());
 
         ShadowToast.reset();
-        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
-        }
+        TestHost.goOffline();
         var offline = open("11", SUBCATS, false);
         TestHost.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No network available", text(ShadowToast.getLatestToast().getView(), R.id.DateValidationToastText));

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** The host's side of the tests: the stand-in API server, waiting, and what Robolectric's fakes leave out. */
@@ -53,6 +58,14 @@ final class TestHost {
         String address = server.baseUrl();
         stopServer();
         System.setProperty("g123.server", address);
+    }
+
+    /** Both the mobile and the Wi-Fi network report disconnected. */
+    static void goOffline() {
+        ShadowConnectivityManager network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, false));
+        }
     }
 
     /** PAUSED looper mode: polls, letting the main looper run what other threads posted. */
