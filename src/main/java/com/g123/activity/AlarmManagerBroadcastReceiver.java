@@ -694,8 +694,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				// The millisecond clock is truncated to its low 32 bits. The id may be negative
 				// but differs between notifications posted in different milliseconds, so none
 				// replaces another.
-				Long i_long = System.currentTimeMillis();
-				int i = i_long.intValue();
+				int i = (int) System.currentTimeMillis();
 
 				// On API 26 and above a notification on a channel that does not exist is not
 				// shown, so the channel is created before notify. Creating an existing channel
@@ -789,8 +788,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					}
 					builder.setContentIntent(ii1);
 					nm1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					Long i_long = System.currentTimeMillis();
-					int i1 = i_long.intValue() + i;
+					int i1 = (int) System.currentTimeMillis() + i;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						if (mChannel != null) {
 							nm1.createNotificationChannel(mChannel);
@@ -829,7 +827,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 				// The target date is now plus days × 86,400,000 ms, formatted as yyyy-MM-dd. With
 				// days = 3, only events three calendar days ahead match.
-				desiredDateFirst.setTime(desiredDateFirst.getTime() + (long) days * 1000 * 60 * 60 * 24);
+				desiredDateFirst.setTime(desiredDateFirst.getTime() + days * 1000 * 60 * 60 * 24);
 
 				SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
 				String currentDate = sdformat.format(desiredDateFirst);
@@ -954,8 +952,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					}
 					builder.setContentIntent(ii);
 					nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					Long i_long = System.currentTimeMillis();
-					int i = i_long.intValue();
+					int i = (int) System.currentTimeMillis();
 
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						if (mChannel != null) {
@@ -1235,8 +1232,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				builder.setContentIntent(resultPendingIntent);
 				NotificationManager nm1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				Long i_long = System.currentTimeMillis();
-				int i = i_long.intValue();
+				int i = (int) System.currentTimeMillis();
 
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					if (mChannel != null) {
@@ -1400,8 +1396,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				builder.setContentIntent(resultPendingIntent);
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				Long i_long = System.currentTimeMillis();
-				int i = i_long.intValue();
+				int i = (int) System.currentTimeMillis();
 
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					if (mChannel != null) {

@@ -413,7 +413,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                         // later passes see it again, so nothing below it is removed.
                         for(int i=0;i<stackSize;i++)
                         {
-                            Activity activity1 = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+                            Activity activity1 = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
                             if (!(activity1 instanceof HomeActivity))
                             {
                                 commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size()-1);
@@ -540,7 +540,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                 int stackSize = commonHelper.getActivityStack().size();
                 for(int i=0;i<stackSize;i++)
                 {
-                    Activity activity1 = (Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
+                    Activity activity1 = commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1);
                     if (!(activity1 instanceof HomeActivity))
                     {
                         commonHelper.getActivityStack().remove(commonHelper.getActivityStack().size()-1);
@@ -675,7 +675,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                     for(int pos=0;pos<subcategoriesResults.size();pos++)
                     {
                         String totaltext = subcategoriesResults.get(pos).get("subcategorytext").toString();
-                        Boolean isSelected = false;
+                        boolean isSelected = false;
                         // Only the row at startingTab starts selected. It is 0 unless a top-cards
                         // id chose another.
                         if(pos == startingTab)
@@ -937,8 +937,8 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                                 for(int i=0;i<4;i++)
                                 {
                                     subCat = new HashMap<String, String>();
-                                    subCat.put("subcategoryid", topcards_subcatid.get(i).toString());
-                                    subCat.put("subcategorytext", topcards_subcatname.get(i).toString());
+                                    subCat.put("subcategoryid", topcards_subcatid.get(i));
+                                    subCat.put("subcategorytext", topcards_subcatname.get(i));
                                     subCat.put("totalcardscount", "");
                                     subcategoriesResults.add(subCat);
                                 }

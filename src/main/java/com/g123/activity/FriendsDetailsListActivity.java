@@ -1,6 +1,5 @@
 package com.g123.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -91,7 +90,7 @@ public class FriendsDetailsListActivity extends BaseActivity {
                     int stackSize = commonHelper.getActivityStack().size();
                     if (stackSize > 0) {
                         for (int i = 0; i < stackSize; i++) {
-                            ((Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1)).finish();
+                            commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1).finish();
                             commonHelper.getActivityStack().remove(
                                     commonHelper.getActivityStack().size() - 1);
                         }

@@ -325,7 +325,7 @@ public class GreetingsTabActivity extends TabActivity {
                 tv_bub.setText("" + (birday_count + anniversary_count));
             } else {
                 tv_bub.setVisibility(View.GONE);
-                tv_bub.setText("" + (0));
+                tv_bub.setText("0");
             }
         } else if (text.equalsIgnoreCase(getResources().getString(R.string.tab_title_fav))) {
             // The favorites bubble is only shown or hidden here; changeTitle fills in its number.

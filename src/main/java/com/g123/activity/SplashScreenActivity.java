@@ -278,8 +278,8 @@ public class SplashScreenActivity extends Activity {
 					
 					ArrayList<String> arrListAppUpdatedVersnCheck = jsonObj.getAppUpdatedVersnCheck(appUpdatedVersnFloatStr);
 					// Index 0 holds the update flag and index 1 holds the newer version name.
-					update_status = arrListAppUpdatedVersnCheck.get(0).toString();
-					updated_ver = arrListAppUpdatedVersnCheck.get(1).toString();					
+					update_status = arrListAppUpdatedVersnCheck.get(0);
+					updated_ver = arrListAppUpdatedVersnCheck.get(1);					
 					
 					// The handler was created on the main thread, so the next step runs there.
 					handler.sendEmptyMessage(0);

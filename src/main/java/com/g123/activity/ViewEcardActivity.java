@@ -1,6 +1,5 @@
 package com.g123.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -151,7 +150,7 @@ public class ViewEcardActivity extends BaseActivity implements
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
 
-						((Activity) commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1)).finish();
+						commonHelper.getActivityStack().get(commonHelper.getActivityStack().size() - 1).finish();
 						commonHelper.getActivityStack()
 								.remove(commonHelper.getActivityStack().size() - 1);
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.g123.activity.CardSubcategoriesActivity;
 import com.g123.activity.helper.CommonHelper;
 import com.g123.activity.helper.EverydayOccasionDataclass;
-import com.g123.activity.helper.GetCategoriesDataClass;
 import com.g123.birthdaycard.R;
 
 /**
@@ -69,7 +68,7 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 				// throws. A null check also throws on tap.
 				if (check.equalsIgnoreCase("Birthdays")) {
 
-					EverydayOccasionDataclass evsd = ((GetCategoriesDataClass) CommonHelper.getArrayListgetCategoriesDataClasses().get(0))
+					EverydayOccasionDataclass evsd = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
 							.getArrayListEverydayOccasionDataclass().get(0);
 					Intent intent = new Intent(activity, CardSubcategoriesActivity.class);
 					intent.putExtra("CategoryId", evsd.getCategoryid());
@@ -84,7 +83,7 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 
 				} else {
 
-					EverydayOccasionDataclass evsd = ((GetCategoriesDataClass) CommonHelper.getArrayListgetCategoriesDataClasses().get(0))
+					EverydayOccasionDataclass evsd = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
 							.getArrayListEverydayOccasionDataclass().get(3);
 					Intent intent = new Intent(activity, CardSubcategoriesActivity.class);
 					intent.putExtra("CategoryId", evsd.getCategoryid());
