@@ -329,7 +329,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	public void SetAlarm(Context context, int req_code, Calendar cal) {
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 
 		// The tag chosen here is what onReceive and LocalPushdataTask compare against, so it must

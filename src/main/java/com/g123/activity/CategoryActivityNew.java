@@ -164,11 +164,6 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         customDialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialogProgress.setContentView(R.layout.layout_custom_dialog_progress);
 
-        // *** left panel *** //
-        LayoutInflater inflater = getLayoutInflater();
-        View sidePanel = inflater.inflate(R.layout.category_left_panel, null);
-        final LinearLayout left_panel_container = (LinearLayout) sidePanel.findViewById(R.id.left_panel_container);
-
         // The worker reads search, categoryId, url, actionBar and customDialogProgress, which are
         // all assigned above. The handler runs on the main looper, which is busy until onCreate
         // returns, so views assigned later in this method are set before any handler message is
@@ -278,7 +273,6 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         // handler once the subcategories are loaded.
         slidingMenu.setSecondaryMenu(R.layout.menu_right);
         View fb = slidingMenu.getSecondaryMenu();
-        View aboutmenu = slidingMenu.getMenu();
 
         layout_facebook = (LinearLayout)fb.findViewById(R.id.layout_facebook);
         layout_facebook.setOnClickListener(new View.OnClickListener() {
@@ -1144,8 +1138,6 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
         LayoutInflater inflater = getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.custom_toast, null);
-
-        LinearLayout linearLayout = (LinearLayout)layout.findViewById(R.id.DateValidationToastLinear);
 
         TextView text = (TextView) layout.findViewById(R.id.DateValidationToastText);
         text.setText(message);

@@ -99,7 +99,6 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 			holder = (ViewHolder) listItemView.getTag();
 
 		}
-		System.out.println("heruhacfsakjCFG----" + cardPos);
 		// Setting the background drawable
 		if (arrayListCardsDataClasses.size() == 1) {
 			if (cardPos == 0) {
@@ -145,7 +144,6 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 		}
 
 		CardsDataClass cdc = arrayListCardsDataClasses.get(cardPos);
-		cdc.getCardtitle();
 
 		// Setting the subcategories
 		holder.txt_subcategory.setText(Html.fromHtml(cardSubcategories));
@@ -184,7 +182,6 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 		final String cardUrl = cdc.getCardicon();
 		final String cardDescription = cdc.getCarddesc();
 		final String cardIcon = cdc.getCardicon();
-		cdc.getCardsent();
 		holder.btn_viewsend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
