@@ -336,17 +336,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		// and intent.getExtras() below then returns null.
 		if (req_code == 11) {
 			intent.putExtra("reqcode", "deafault");
-		} else if (req_code == 22) {
+		} else if (req_code == CommonHelper.additional_notification_reqqcode) {
 			intent.putExtra("reqcode", "additional");
-		} else if (req_code == 33) {
+		} else if (req_code == CommonHelper.before_notification_reqqcode) {
 			intent.putExtra("reqcode", "before");
 		} else if (req_code == 5) {
 			intent.putExtra("reqcode", "bday_");
 		} else if (req_code == 6) {
 			intent.putExtra("reqcode", "anniv_");
-		} else if (req_code == 66) {
+		} else if (req_code == CommonHelper.bday_before_notification_reqqcode) {
 			intent.putExtra("reqcode", "bday_before");
-		} else if (req_code == 77) {
+		} else if (req_code == CommonHelper.aniv_before_notification_reqqcode) {
 			intent.putExtra("reqcode", "aniv_before");
 		}
 

@@ -405,7 +405,7 @@ public class SplashScreenActivity extends Activity {
 		// Only "true", in any letter case, offers the update. Any other value, including "", goes
 		// straight to the main screen.
 		if (update_status.equalsIgnoreCase("true")){
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this, 3);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashScreenActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		
 		alertDialog.setTitle("Update Available");		
 		alertDialog.setMessage("A new version " + updated_ver +" is available! It contains " +

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Shows the card at the "cardUrl_ViewCardScreen" extra in a WebView inside the BaseActivity
@@ -37,7 +38,7 @@ public class ViewEcardActivity extends BaseActivity implements
 				R.layout.activity_viewcard, null);
 		llbasemiddle.addView(rlviewcard);
 		// disable sliding the menu by touch
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		rltopl.setVisibility(View.GONE);
 		img_logo.setOnClickListener(this);
