@@ -69,7 +69,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	String localpush_response = "";
 	DBAdapter db;
 	BitmapFactory.Options btmapOptions;
-	ArrayList<String> A1_Event_List = new ArrayList<String>();
+	ArrayList<String> priority_Event_List = new ArrayList<String>();
 	/**
 	 * Set at the start of onReceive and read later by the async task and the notification
 	 * builders.
@@ -541,14 +541,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public boolean isNetworkAvalable(Context context) {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo mobNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (activeNetInfo != null) {
-			if (activeNetInfo.isConnectedOrConnecting() || mobNetInfo.isConnectedOrConnecting()) {
+		NetworkInfo mobNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (mobNetInfo != null) {
+			if (mobNetInfo.isConnectedOrConnecting() || wifiNetInfo.isConnectedOrConnecting()) {
 				return true;
 			}
 		} else {
-			if (mobNetInfo.isConnectedOrConnecting()) {
+			if (wifiNetInfo.isConnectedOrConnecting()) {
 				return true;
 			}
 		}
@@ -564,9 +564,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	public void show_additional_notification(Context context) {
 		try {
 
-			TreeSet<String> contact_names_ts = new TreeSet<String>();
-			TreeSet<String> contact_names_ts_ata = new TreeSet<String>();
-			ArrayList<String> contact_names = new ArrayList<String>();
+			TreeSet<String> event_names_ts = new TreeSet<String>();
+			TreeSet<String> priority_event_names_ts = new TreeSet<String>();
+			ArrayList<String> event_names = new ArrayList<String>();
 			db = new DBAdapter(context);
 
 			SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -595,10 +595,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					// "Valentine&#39;s Day" matches "Valentine's Day". Priority events go into
 					// their own set so they are listed first. Each TreeSet sorts and drops
 					// duplicate names.
-					if (A1_Event_List.contains(Html.fromHtml(eventname).toString())) {
-						contact_names_ts_ata.add(Html.fromHtml(eventname).toString());
+					if (priority_Event_List.contains(Html.fromHtml(eventname).toString())) {
+						priority_event_names_ts.add(Html.fromHtml(eventname).toString());
 					} else {
-						contact_names_ts.add(Html.fromHtml(eventname).toString());
+						event_names_ts.add(Html.fromHtml(eventname).toString());
 					}
 
 					db.open();
@@ -617,29 +617,29 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				
 			}
 
-			contact_names.addAll(contact_names_ts_ata);
-			contact_names.addAll(contact_names_ts);
+			event_names.addAll(priority_event_names_ts);
+			event_names.addAll(event_names_ts);
 
 			String nondefault_notification_body = "";
 
-			if (!contact_names.isEmpty()) {
+			if (!event_names.isEmpty()) {
 
 				String nondefault_notification_title = "Today's Events";
 				// Java matches case labels wherever default sits, so one and two names use their
 				// own wording. Only three or more reach default: four names give "A and 3 other
 				// events are today."
-				switch (contact_names.size()) {
+				switch (event_names.size()) {
 				default:
-					nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " and " + event_color + (contact_names.size() - 1)
+					nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " and " + event_color + (event_names.size() - 1)
 							+ " other events" + finish_color_body + " are today.";
 					break;
 				case 1:
-					nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " is today.";
+					nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " is today.";
 					nondefault_notification_title = "Today's Event";
 					break;
 
 				case 2:
-					nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " and " + event_color + contact_names.get(1)
+					nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " and " + event_color + event_names.get(1)
 							+ finish_color_body + " are today.";
 					break;
 				}
@@ -682,13 +682,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				// A time-based request code keeps this PendingIntent separate from those of
 				// earlier notifications.
 				int req_code = (int) System.currentTimeMillis();
-				PendingIntent ii;
+				PendingIntent contentIntent;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					ii = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+					contentIntent = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 				} else {
-					ii = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
-				builder.setContentIntent(ii);
+				builder.setContentIntent(contentIntent);
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The millisecond clock is truncated to its low 32 bits. The id may be negative
 				// but differs between notifications posted in different milliseconds, so none
@@ -778,14 +778,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					resultIntent1.putExtra("CATEGORY_NAME", eventname);
 					int req_code1 = (int) System.currentTimeMillis() + i;
-					PendingIntent ii1;
+					PendingIntent contentIntent;
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						ii1 = PendingIntent.getActivity(context, req_code1, resultIntent1, PendingIntent.FLAG_IMMUTABLE);
+						contentIntent = PendingIntent.getActivity(context, req_code1, resultIntent1, PendingIntent.FLAG_IMMUTABLE);
 					} else {
-						ii1 = PendingIntent.getActivity(context, req_code1, resultIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+						contentIntent = PendingIntent.getActivity(context, req_code1, resultIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
-					builder.setContentIntent(ii1);
+					builder.setContentIntent(contentIntent);
 					nm1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					int i1 = (int) System.currentTimeMillis() + i;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -810,9 +810,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		try {
 
-			TreeSet<String> contact_names_ts = new TreeSet<String>();
-			TreeSet<String> contact_names_ts_ata = new TreeSet<String>();
-			ArrayList<String> contact_names = new ArrayList<String>();
+			TreeSet<String> event_names_ts = new TreeSet<String>();
+			TreeSet<String> priority_event_names_ts = new TreeSet<String>();
+			ArrayList<String> event_names = new ArrayList<String>();
 
 			db = new DBAdapter(context);
 			String stored_value_days = wPrefs.getString("before_event_time", "none");
@@ -853,10 +853,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 						String eventname = jsonobj.getString("eventname");
 
-						if (A1_Event_List.contains(Html.fromHtml(eventname).toString())) {
-							contact_names_ts_ata.add(Html.fromHtml(eventname).toString());
+						if (priority_Event_List.contains(Html.fromHtml(eventname).toString())) {
+							priority_event_names_ts.add(Html.fromHtml(eventname).toString());
 						} else {
-							contact_names_ts.add(Html.fromHtml(eventname).toString());
+							event_names_ts.add(Html.fromHtml(eventname).toString());
 						}
 						
 						db.open();
@@ -873,26 +873,26 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					}
 				}
 
-				contact_names.addAll(contact_names_ts_ata);
-				contact_names.addAll(contact_names_ts);
+				event_names.addAll(priority_event_names_ts);
+				event_names.addAll(event_names_ts);
 
-				if (!contact_names.isEmpty()) {
+				if (!event_names.isEmpty()) {
 					NotificationManager nm;
 
 					String nondefault_notification_body = "";
 					String beforenotification_title = "Events";
-					switch (contact_names.size()) {
+					switch (event_names.size()) {
 					default:
-						nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " and " + event_color + (contact_names.size() - 1)
+						nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " and " + event_color + (event_names.size() - 1)
 								+ " other events" + finish_color_body + " are ";
 						break;
 					case 1:
-						nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " is ";
+						nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " is ";
 						beforenotification_title = "Event";
 						break;
 
 					case 2:
-						nondefault_notification_body = event_color + contact_names.get(0) + finish_color_body + " and " + event_color + contact_names.get(1)
+						nondefault_notification_body = event_color + event_names.get(0) + finish_color_body + " and " + event_color + event_names.get(1)
 								+ finish_color_body + " are ";
 						break;
 					}
@@ -943,13 +943,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					resultIntent.putExtra("tabvalue", "2");
 					resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					int req_code = (int) System.currentTimeMillis();
-					PendingIntent ii;
+					PendingIntent contentIntent;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-						ii = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+						contentIntent = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 					} else {
-						ii = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						contentIntent = PendingIntent.getActivity(context, req_code, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
-					builder.setContentIntent(ii);
+					builder.setContentIntent(contentIntent);
 					nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					int i = (int) System.currentTimeMillis();
 
@@ -1098,12 +1098,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Posts one grouped notification for contacts whose date falls today. err_msg is the singular
+	 * Posts one grouped notification for contacts whose date falls today. occasion is the singular
 	 * word and column name, bday_or_anniv the plural used in titles, db_column selects contacts
 	 * and tags stored rows, and icon_color prefixes names. Each match is stored and counted before
 	 * the notification is built.
 	 */
-	public void OnTheDayNotification(Context context, String err_msg, String bday_or_anniv, String db_column, String sp_column, String icon_color) {
+	public void OnTheDayNotification(Context context, String occasion, String bday_or_anniv, String db_column, String sp_column, String icon_color) {
 
 		db = new DBAdapter(context);
 		db.open();
@@ -1117,18 +1117,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			while (contacts_cur.moveToNext()) {
 
 				String days = "";
-				// err_msg serves both as the name of the date column read here and as the word
+				// occasion serves both as the name of the date column read here and as the word
 				// shown in the text, e.g. "birthday".
-				if (contacts_cur.getString(contacts_cur.getColumnIndex(err_msg)).equals("not_present")) {
+				if (contacts_cur.getString(contacts_cur.getColumnIndex(occasion)).equals("not_present")) {
 					days = "";
 				} else {
-					days = calculateRemainingDays(contacts_cur.getString(contacts_cur.getColumnIndex(err_msg)));
+					days = calculateRemainingDays(contacts_cur.getString(contacts_cur.getColumnIndex(occasion)));
 				}
 				String originalBodyTextMessage = "";
 				String fullName = contacts_cur.getString(contacts_cur.getColumnIndex("fullName"));
 				if (days.equals("0")) {
 
-					originalBodyTextMessage = fullName + "'s " + err_msg;
+					originalBodyTextMessage = fullName + "'s " + occasion;
 					// The TreeSet sorts names and counts two contacts with the same full name
 					// once, while each still gets its own stored row.
 					contact_names_ts.add(fullName);
@@ -1162,7 +1162,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			}
 			contacts_cur.close();
 
-			String ondefault_notification_body = "";
+			String ondefault_notification_title = "";
 
 			// 1st time notification logic starts from here
 			if (!contact_names_ts.isEmpty()) {
@@ -1173,17 +1173,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				// have birthday today."
 				switch (contact_names_ts_size) {
 				default:
-					ondefault_notification_body = "Today's " + bday_or_anniv;
-					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + (contact_names_ts_size - 1) + " other friends" + finish_color_body + " have "+err_msg+" today. ";
+					ondefault_notification_title = "Today's " + bday_or_anniv;
+					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + (contact_names_ts_size - 1) + " other friends" + finish_color_body + " have "+occasion+" today. ";
 					break;
 
 				case 1:
-					icon_body = "It's " + icon_color + contact_names_ts.first() + finish_color_body + "'s "+err_msg+" today. ";
-					ondefault_notification_body = "Today's "+err_msg;
+					icon_body = "It's " + icon_color + contact_names_ts.first() + finish_color_body + "'s "+occasion+" today. ";
+					ondefault_notification_title = "Today's "+occasion;
 					break;
 				case 2:
-					ondefault_notification_body = "Today's " + bday_or_anniv;
-					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + contact_names_ts.last() + finish_color_body + " have "+err_msg+" today. ";
+					ondefault_notification_title = "Today's " + bday_or_anniv;
+					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + contact_names_ts.last() + finish_color_body + " have "+occasion+" today. ";
 					break;
 				}
 
@@ -1199,15 +1199,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 				body_text = icon_body + "Wish now with a lovely ecard.";
 
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MYCHANNEL").setAutoCancel(true).setContentTitle(ondefault_notification_body)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MYCHANNEL").setAutoCancel(true).setContentTitle(ondefault_notification_title)
 						.setSmallIcon(R.drawable.appicon_noti).setLargeIcon(icon).setContentText(Html.fromHtml(body_text));
 
 				NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
 				bigText.bigText(Html.fromHtml(body_text));
-				bigText.setBigContentTitle(ondefault_notification_body);
+				bigText.setBigContentTitle(ondefault_notification_title);
 				bigText.setSummaryText("ecardhost.example");
 
-				builder.setTicker(ondefault_notification_body);
+				builder.setTicker(ondefault_notification_title);
 				builder.setStyle(bigText);
 				builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 
@@ -1256,7 +1256,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 * stored number of days ahead. That number is read from the preference named by
 	 * sp_column_daybefore.
 	 */
-	public void BeforeTheDayNotification(Context context, String err_msg, String bday_or_anniv, String db_column, String sp_column, String sp_column_daybefore, String icon_color) {
+	public void BeforeTheDayNotification(Context context, String occasion, String bday_or_anniv, String db_column, String sp_column, String sp_column_daybefore, String icon_color) {
 
 		db = new DBAdapter(context);
 		db.open();
@@ -1276,10 +1276,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			while (contacts_cur.moveToNext()) {
 
 				String days = "";
-				if (contacts_cur.getString(contacts_cur.getColumnIndex(err_msg)).equals("not_present")) {
+				if (contacts_cur.getString(contacts_cur.getColumnIndex(occasion)).equals("not_present")) {
 					days = "";
 				} else {
-					days = calculateRemainingDays(contacts_cur.getString(contacts_cur.getColumnIndex(err_msg)));
+					days = calculateRemainingDays(contacts_cur.getString(contacts_cur.getColumnIndex(occasion)));
 				}
 
 				String originalBodyTextMessage = "";
@@ -1309,7 +1309,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 					// logic to store notifications start
 
-					originalBodyTextMessage = fullName + "'s " + err_msg + " is in " + days + " " + time_msg;
+					originalBodyTextMessage = fullName + "'s " + occasion + " is in " + days + " " + time_msg;
 					db.insertBdayAnnivNotification(contacts_cur.getString(contacts_cur.getColumnIndex("fb_id")), db_column, originalBodyTextMessage, "Wish now with a lovely ecard.",
 							sdformat.format(new Date()));
 					update_bubble();
@@ -1328,15 +1328,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				switch (contact_names_ts_size) {
 				default:
 					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + (contact_names_ts.size() - 1) + " other friends" + finish_color_body
-							+ " have " + err_msg + " ";
+							+ " have " + occasion + " ";
 					break;
 				case 1:
-					icon_body = icon_color + contact_names_ts.first() + finish_color_body + "'s " + err_msg + " is ";
-					title_txt = err_msg;
+					icon_body = icon_color + contact_names_ts.first() + finish_color_body + "'s " + occasion + " is ";
+					title_txt = occasion;
 					break;
 
 				case 2:
-					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + contact_names_ts.last() + finish_color_body + " have " + err_msg
+					icon_body = icon_color + contact_names_ts.first() + finish_color_body + " and " + icon_color + contact_names_ts.last() + finish_color_body + " have " + occasion
 							+ " ";
 					break;
 				}
@@ -1506,73 +1506,73 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 * change results. Entries must match the decoded event name exactly.
 	 */
 	public void add_Priority_Events() {
-		A1_Event_List.add("Christmas");
-		A1_Event_List.add("Christmas Around the World");
-		A1_Event_List.add("April Fools' Day");
-		A1_Event_List.add("Passover");
-		A1_Event_List.add("Easter");
-		A1_Event_List.add("Administrative Professionals Day%AE");
-		A1_Event_List.add("Just Because Day");
-		A1_Event_List.add("Friendship Day");
-		A1_Event_List.add("Raksha Bandhan");
-		A1_Event_List.add("Hug Month");
-		A1_Event_List.add("A Christmas Carol Day");
-		A1_Event_List.add("Season's Greetings");
-		A1_Event_List.add("Winter");
-		A1_Event_List.add("Christmas Tree Light Day");
-		A1_Event_List.add("Hanukkah");
-		A1_Event_List.add("Hug Day");
-		A1_Event_List.add("Valentine's Day");
-		A1_Event_List.add("Temporary Insanity Day");
-		A1_Event_List.add("Presidents' Day");
-		A1_Event_List.add("Cuddle Day");
-		A1_Event_List.add("Leap Day");
-		A1_Event_List.add("February Flowers");
-		A1_Event_List.add("New Year");
-		A1_Event_List.add("Friday the 13th");
-		A1_Event_List.add("Send a Hug Day");
-		A1_Event_List.add("Chinese New Year");
-		A1_Event_List.add("January Flowers");
-		A1_Event_List.add("Cheer Up Day");
-		A1_Event_List.add("Hug Week");
-		A1_Event_List.add("4th of July");
-		A1_Event_List.add("July Flowers");
-		A1_Event_List.add("Father's Day");
-		A1_Event_List.add("Butterfly Day");
-		A1_Event_List.add("Summer");
-		A1_Event_List.add("Eid ul-Fitr");
-		A1_Event_List.add("Best Friends Day");
-		A1_Event_List.add("Daylight Saving Time Begins");
-		A1_Event_List.add("Pi Day");
-		A1_Event_List.add("St. Patrick's Day");
-		A1_Event_List.add("Spring");
-		A1_Event_List.add("International Women's Day");
-		A1_Event_List.add("May Day");
-		A1_Event_List.add("Tulip Day");
-		A1_Event_List.add("Mother's Day");
-		A1_Event_List.add("May Flowers");
-		A1_Event_List.add("World Turtle Day%AE");
-		A1_Event_List.add("Memorial Day");
-		A1_Event_List.add("Cinco de Mayo");
-		A1_Event_List.add("Nurses Day");
-		A1_Event_List.add("Veterans Day");
-		A1_Event_List.add("Thanksgiving");
-		A1_Event_List.add("Daylight Saving Time Ends");
-		A1_Event_List.add("November Flowers");
-		A1_Event_List.add("Canadian Thanksgiving");
-		A1_Event_List.add("Yom Kippur");
-		A1_Event_List.add("Sweetest Day");
-		A1_Event_List.add("Boss's Day");
-		A1_Event_List.add("Rosh Hashanah");
-		A1_Event_List.add("Diwali");
-		A1_Event_List.add("Halloween");
-		A1_Event_List.add("Send a Smile Day");
-		A1_Event_List.add("Autumn");
-		A1_Event_List.add("Chocolate Day");
-		A1_Event_List.add("Kiss Day");
-		A1_Event_List.add("Labor Day");
-		A1_Event_List.add("Teddy Bear Day");
-		A1_Event_List.add("September Flowers");
+		priority_Event_List.add("Christmas");
+		priority_Event_List.add("Christmas Around the World");
+		priority_Event_List.add("April Fools' Day");
+		priority_Event_List.add("Passover");
+		priority_Event_List.add("Easter");
+		priority_Event_List.add("Administrative Professionals Day%AE");
+		priority_Event_List.add("Just Because Day");
+		priority_Event_List.add("Friendship Day");
+		priority_Event_List.add("Raksha Bandhan");
+		priority_Event_List.add("Hug Month");
+		priority_Event_List.add("A Christmas Carol Day");
+		priority_Event_List.add("Season's Greetings");
+		priority_Event_List.add("Winter");
+		priority_Event_List.add("Christmas Tree Light Day");
+		priority_Event_List.add("Hanukkah");
+		priority_Event_List.add("Hug Day");
+		priority_Event_List.add("Valentine's Day");
+		priority_Event_List.add("Temporary Insanity Day");
+		priority_Event_List.add("Presidents' Day");
+		priority_Event_List.add("Cuddle Day");
+		priority_Event_List.add("Leap Day");
+		priority_Event_List.add("February Flowers");
+		priority_Event_List.add("New Year");
+		priority_Event_List.add("Friday the 13th");
+		priority_Event_List.add("Send a Hug Day");
+		priority_Event_List.add("Chinese New Year");
+		priority_Event_List.add("January Flowers");
+		priority_Event_List.add("Cheer Up Day");
+		priority_Event_List.add("Hug Week");
+		priority_Event_List.add("4th of July");
+		priority_Event_List.add("July Flowers");
+		priority_Event_List.add("Father's Day");
+		priority_Event_List.add("Butterfly Day");
+		priority_Event_List.add("Summer");
+		priority_Event_List.add("Eid ul-Fitr");
+		priority_Event_List.add("Best Friends Day");
+		priority_Event_List.add("Daylight Saving Time Begins");
+		priority_Event_List.add("Pi Day");
+		priority_Event_List.add("St. Patrick's Day");
+		priority_Event_List.add("Spring");
+		priority_Event_List.add("International Women's Day");
+		priority_Event_List.add("May Day");
+		priority_Event_List.add("Tulip Day");
+		priority_Event_List.add("Mother's Day");
+		priority_Event_List.add("May Flowers");
+		priority_Event_List.add("World Turtle Day%AE");
+		priority_Event_List.add("Memorial Day");
+		priority_Event_List.add("Cinco de Mayo");
+		priority_Event_List.add("Nurses Day");
+		priority_Event_List.add("Veterans Day");
+		priority_Event_List.add("Thanksgiving");
+		priority_Event_List.add("Daylight Saving Time Ends");
+		priority_Event_List.add("November Flowers");
+		priority_Event_List.add("Canadian Thanksgiving");
+		priority_Event_List.add("Yom Kippur");
+		priority_Event_List.add("Sweetest Day");
+		priority_Event_List.add("Boss's Day");
+		priority_Event_List.add("Rosh Hashanah");
+		priority_Event_List.add("Diwali");
+		priority_Event_List.add("Halloween");
+		priority_Event_List.add("Send a Smile Day");
+		priority_Event_List.add("Autumn");
+		priority_Event_List.add("Chocolate Day");
+		priority_Event_List.add("Kiss Day");
+		priority_Event_List.add("Labor Day");
+		priority_Event_List.add("Teddy Bear Day");
+		priority_Event_List.add("September Flowers");
 
 	}
 }
