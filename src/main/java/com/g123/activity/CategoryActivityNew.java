@@ -208,8 +208,8 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
             @Override
             public void onClick(View v) {
 
-                Intent weightIntent = new Intent(CategoryActivityNew.this, InAppBillingActivity.class);
-                startActivity(weightIntent);
+                Intent billingIntent = new Intent(CategoryActivityNew.this, InAppBillingActivity.class);
+                startActivity(billingIntent);
             }
         });
 
@@ -874,8 +874,8 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                 String result = "";
 
 
-                NetworkCalls insobj = new NetworkCalls(CategoryActivityNew.this);
-                if (insobj.isNetworkAvalable()) {
+                NetworkCalls networkCalls = new NetworkCalls(CategoryActivityNew.this);
+                if (networkCalls.isNetworkAvalable()) {
                     try {
 
 
@@ -904,7 +904,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                         }
                         else
                         {
-                            result = insobj.downloadJesonFromUrl(urlnew);
+                            result = networkCalls.downloadJesonFromUrl(urlnew);
                         }
 
 
@@ -918,7 +918,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                             {
                                 // The request still uses urlnew, i.e. url with
                                 // "&categoryid=most_popular" or another top-card id.
-                                result = insobj.downloadJesonFromUrl(urlnew);
+                                result = networkCalls.downloadJesonFromUrl(urlnew);
                                 Map<String, Object> mappings = new JsonParser().parseGetSubcategories(result);
                                 arraySubcategories = (HashMap<String, Object>)mappings;
 

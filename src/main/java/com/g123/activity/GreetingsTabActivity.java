@@ -201,30 +201,30 @@ public class GreetingsTabActivity extends TabActivity {
 
         db = new DBAdapter(this);
         db.open();
-        Cursor cur = db.getTodaysBday(date_str);
+        Cursor bday_cur = db.getTodaysBday(date_str);
         // Only the first column of the last row is kept. With no rows, the static count keeps
         // whatever an earlier onCreate stored.
-        while (cur.moveToNext()) {
-            birday_count = Integer.parseInt(cur.getString(0));
+        while (bday_cur.moveToNext()) {
+            birday_count = Integer.parseInt(bday_cur.getString(0));
         }
-        cur.close();
+        bday_cur.close();
 
-        Cursor cur1 = db.getTodaysAnnvrsry(date_str);
-        while (cur1.moveToNext()) {
-            anniversary_count = Integer.parseInt(cur1.getString(0));
+        Cursor anniv_cur = db.getTodaysAnnvrsry(date_str);
+        while (anniv_cur.moveToNext()) {
+            anniversary_count = Integer.parseInt(anniv_cur.getString(0));
         }
-        cur1.close();
+        anniv_cur.close();
 
-        Cursor cur2 = db.getAllEventsNotis(sdate, last_day, seconnd_last_day);
-        while (cur2.moveToNext()) {
-            event_count = Integer.parseInt(cur2.getString(0));
+        Cursor event_cur = db.getAllEventsNotis(sdate, last_day, seconnd_last_day);
+        while (event_cur.moveToNext()) {
+            event_count = Integer.parseInt(event_cur.getString(0));
         }
-        cur2.close();
+        event_cur.close();
 
         // Only the number of favorite rows is used.
-        Cursor cur4 = db.getFavorite();
-        fav_count = cur4.getCount();
-        cur4.close();
+        Cursor fav_cur = db.getFavorite();
+        fav_count = fav_cur.getCount();
+        fav_cur.close();
         db.close();
 
         event_bubble_checked = wPrefs.getString("event_bubble_checked", "no");
@@ -254,35 +254,35 @@ public class GreetingsTabActivity extends TabActivity {
         tabHost = getTabHost();
 
         //Home
-        Intent intent4 = new Intent().setClass(this, HomeActivity.class);
+        Intent homeIntent = new Intent().setClass(this, HomeActivity.class);
         // Tab order fixes the indices: 0 home, 1 calendar, 2 favorite, 3 notification, 4 settings.
         // changeTitle and "tabvalue" rely on this order.
         TabHost.TabSpec tab_spec = tabHost.newTabSpec("Home")
                 .setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_home), R.drawable.hometab_selector))
-                .setContent(intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                .setContent(homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         tabHost.addTab(tab_spec);
 
         //Calendar
-        Intent intent = new Intent().setClass(this, ContactListActivity.class);
-        intent.putExtra("type", "birth_");
+        Intent calendarIntent = new Intent().setClass(this, ContactListActivity.class);
+        calendarIntent.putExtra("type", "birth_");
         tab_spec = tabHost.newTabSpec("calendar")
                 .setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_cal), R.drawable.calendar_tab_selector))
-                .setContent(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                .setContent(calendarIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         tabHost.addTab(tab_spec);
 
         //Favorites
-        Intent intent6 = new Intent().setClass(this, FavoriteActivity.class);
-        tab_spec = tabHost.newTabSpec("favorite").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_fav), R.drawable.favtab_selector)).setContent(intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Intent favoriteIntent = new Intent().setClass(this, FavoriteActivity.class);
+        tab_spec = tabHost.newTabSpec("favorite").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_fav), R.drawable.favtab_selector)).setContent(favoriteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         tabHost.addTab(tab_spec);
 
         //Notifications
-        Intent intent8 = new Intent().setClass(this, NotificationStored.class);
-        tab_spec = tabHost.newTabSpec("notification").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_alert), R.drawable.invitetab_selector)).setContent(intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Intent notificationIntent = new Intent().setClass(this, NotificationStored.class);
+        tab_spec = tabHost.newTabSpec("notification").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_alert), R.drawable.invitetab_selector)).setContent(notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         tabHost.addTab(tab_spec);
 
         //Settings
-        Intent intent9 = new Intent().setClass(this, SettingsActivity.class);
-        tab_spec = tabHost.newTabSpec("settings").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_settings), R.drawable.settngstab_selector)).setContent(intent9.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Intent settingsIntent = new Intent().setClass(this, SettingsActivity.class);
+        tab_spec = tabHost.newTabSpec("settings").setIndicator(createTabView(tabHost.getContext(), getResources().getString(R.string.tab_title_settings), R.drawable.settngstab_selector)).setContent(settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         tabHost.addTab(tab_spec);
 
         tabHost.setCurrentTab(cur_tab);
@@ -349,9 +349,9 @@ public class GreetingsTabActivity extends TabActivity {
 
         fav_bubble_checked = wPrefs.getString("fav_bubble_checked", "yes");
         db.open();
-        Cursor cur4 = db.getFavorite();
-        fav_count = cur4.getCount();
-        cur4.close();
+        Cursor fav_cur = db.getFavorite();
+        fav_count = fav_cur.getCount();
+        fav_cur.close();
         db.close();
 
         if (fav_bubble_checked.equals("no") && fav_count > 0) {
@@ -397,13 +397,13 @@ public class GreetingsTabActivity extends TabActivity {
                             // The embedded activity is looked up by its tab tag. That tab's
                             // activity must already have been started, or the lookup yields no
                             // instance.
-                            ContactListActivity exst = (ContactListActivity) getLocalActivityManager().getActivity("calendar");
-                            ContactListActivity.ImportPhoneContactTask m = exst.new ImportPhoneContactTask();
-                            m.execute(new String[0]);
+                            ContactListActivity contactListActivity = (ContactListActivity) getLocalActivityManager().getActivity("calendar");
+                            ContactListActivity.ImportPhoneContactTask importTask = contactListActivity.new ImportPhoneContactTask();
+                            importTask.execute(new String[0]);
                         } else if (requestCode == permission_requestCode_settings) {
-                            SettingsActivity exst_set = (SettingsActivity) getLocalActivityManager().getActivity("settings");
-                            SettingsActivity.ImportPhoneContactTask m_set = exst_set.new ImportPhoneContactTask();
-                            m_set.execute(new String[0]);
+                            SettingsActivity settingsActivity = (SettingsActivity) getLocalActivityManager().getActivity("settings");
+                            SettingsActivity.ImportPhoneContactTask settingsImportTask = settingsActivity.new ImportPhoneContactTask();
+                            settingsImportTask.execute(new String[0]);
                         }
                     }
                 }

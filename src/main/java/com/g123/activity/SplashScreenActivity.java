@@ -273,10 +273,10 @@ public class SplashScreenActivity extends Activity {
 					// FOR APP VERSION CHECK API
 					String appUpdatedVersnFloatStr = network 
 							.downloadJesonFromUrl("https://www.cardsite.example/mobile_api/latest_version?devicetype=android&ver=" + app_cur_version);
-					JsonParser jsonObj = new JsonParser();
-					arrayList = jsonObj.getExtraDeatils(allExtraJsonString);
+					JsonParser jsonParser = new JsonParser();
+					arrayList = jsonParser.getExtraDeatils(allExtraJsonString);
 					
-					ArrayList<String> arrListAppUpdatedVersnCheck = jsonObj.getAppUpdatedVersnCheck(appUpdatedVersnFloatStr);
+					ArrayList<String> arrListAppUpdatedVersnCheck = jsonParser.getAppUpdatedVersnCheck(appUpdatedVersnFloatStr);
 					// Index 0 holds the update flag and index 1 holds the newer version name.
 					update_status = arrListAppUpdatedVersnCheck.get(0);
 					updated_ver = arrListAppUpdatedVersnCheck.get(1);					
@@ -346,10 +346,10 @@ public class SplashScreenActivity extends Activity {
 								.downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=occasions");
 						String holidayjsonString = network
 								.downloadJesonFromUrl("https://www.cardsite.example/mobile_api/get_mantle?type=holidays");
-						JsonParser jsonObj = new JsonParser();
-						arrListgetCategories = jsonObj.getCategoreiesDetails(categoriesjsonString);
-						arrayListOccasionsMantleDetails = jsonObj.getMentleDetails(occasionsjsonString);
-						arrayListHolidayMantleDetails = jsonObj.getMentleDetails(holidayjsonString); 
+						JsonParser jsonParser = new JsonParser();
+						arrListgetCategories = jsonParser.getCategoreiesDetails(categoriesjsonString);
+						arrayListOccasionsMantleDetails = jsonParser.getMentleDetails(occasionsjsonString);
+						arrayListHolidayMantleDetails = jsonParser.getMentleDetails(holidayjsonString); 
 						handlerGetCategories.sendEmptyMessage(0);
 					
 				} catch (Exception e) {

@@ -24,7 +24,7 @@ public class TumblrOAuthActivity extends Activity
 						
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		MyExtendedWebView webViewClient = new MyExtendedWebView();		
+		MyExtendedWebViewClient webViewClient = new MyExtendedWebViewClient();		
 		
 		// Must be set before the client is installed, because the redirect branch calls finish on
 		// it.
@@ -36,7 +36,7 @@ public class TumblrOAuthActivity extends Activity
 		
 	}
 	
-	private class MyExtendedWebView extends WebViewClient
+	private class MyExtendedWebViewClient extends WebViewClient
 	{
 		public TumblrOAuthActivity activity = null; 		
 

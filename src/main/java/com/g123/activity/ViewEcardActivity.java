@@ -100,9 +100,9 @@ public class ViewEcardActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// Code to be executed when an ad request fails.
-				super.onAdFailedToLoad(errorCode);
+				super.onAdFailedToLoad(loadAdError);
 				// A failed load hides the banner for every user.
 				mAdView.setVisibility(View.GONE);
 			}

@@ -66,7 +66,7 @@ public class CardLIstViewFlowAdapter extends BaseAdapter {
 
 	// Populate list view rows by passing position of the list items
 	@Override
-	public View getView(final int cardPos, View view, ViewGroup pArent) {
+	public View getView(final int cardPos, View view, ViewGroup parent) {
 		View listItemView = view;
 		ViewHolder holder;
 

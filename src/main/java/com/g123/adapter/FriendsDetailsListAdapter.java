@@ -68,12 +68,12 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 				// throws. A null check also throws on tap.
 				if (check.equalsIgnoreCase("Birthdays")) {
 
-					EverydayOccasionDataclass evsd = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
+					EverydayOccasionDataclass occasion = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
 							.getArrayListEverydayOccasionDataclass().get(0);
 					Intent intent = new Intent(activity, CardSubcategoriesActivity.class);
-					intent.putExtra("CategoryId", evsd.getCategoryid());
-					intent.putExtra("CATEGORY_NAME", evsd.getCategoryname());
-					intent.putExtra("CATEGORY_ICON", evsd.getCategoryicon());
+					intent.putExtra("CategoryId", occasion.getCategoryid());
+					intent.putExtra("CATEGORY_NAME", occasion.getCategoryname());
+					intent.putExtra("CATEGORY_ICON", occasion.getCategoryicon());
 					intent.putExtra("URL", "https://www.cardmaker.example/mobile_api/get_card_list?devicetype=android");
 					// Both branches send the same fixed URL with search and menu mode off, and
 					// differ only in the occasion used.
@@ -83,12 +83,12 @@ public class FriendsDetailsListAdapter extends BaseAdapter {
 
 				} else {
 
-					EverydayOccasionDataclass evsd = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
+					EverydayOccasionDataclass occasion = CommonHelper.getArrayListgetCategoriesDataClasses().get(0)
 							.getArrayListEverydayOccasionDataclass().get(3);
 					Intent intent = new Intent(activity, CardSubcategoriesActivity.class);
-					intent.putExtra("CategoryId", evsd.getCategoryid());
-					intent.putExtra("CATEGORY_NAME", evsd.getCategoryname());
-					intent.putExtra("CATEGORY_ICON", evsd.getCategoryicon());
+					intent.putExtra("CategoryId", occasion.getCategoryid());
+					intent.putExtra("CATEGORY_NAME", occasion.getCategoryname());
+					intent.putExtra("CATEGORY_ICON", occasion.getCategoryicon());
 					intent.putExtra("URL", "https://www.cardmaker.example/mobile_api/get_card_list?devicetype=android");
 					intent.putExtra("SEARCH", false);
 					intent.putExtra("MENU_OPTION", false);
