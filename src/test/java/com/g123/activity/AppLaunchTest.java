@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's start (job 1), and the README's start command: SplashScreenActivity against the
+ * The app's start, and the README's start command: SplashScreenActivity against the
  * stand-in API server, ending on GreetingsTabActivity, whose tabs it prints.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * The side-menu screens (jobs 8-12): BaseActivity's top bar and left menu, SideMenuHelper's rows
+ * The side-menu screens: BaseActivity's top bar and left menu, SideMenuHelper's rows
  * and HandleClickEventsForMenu's actions, the birthday/anniversary list, the card viewer, the video
  * player and the OAuth web view.
  */

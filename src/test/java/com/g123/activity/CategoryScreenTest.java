@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Category and search screens (jobs 4, 5), card lists (6), share (7), ad-free purchase; stand-in API server. */
+/** Category and search screens, card lists, share, ad-free purchase; stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
     static final String SUBCATS = "https://www.ecardhost.example/mobile_api/get_sub_categories?devicetype=android";

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Main tabs (job 2), contact import (job 3) and the home tab's category list. */
+/** Main tabs, contact import and the home tab's category list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestHost.ShadowTabHostWithIndicators.class, TestHost.ShadowTabActivities.class})
 public class MainTabsTest {

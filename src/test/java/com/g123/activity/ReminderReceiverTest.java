@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 13-15: the receiver gets the boot broadcast and the intents its own SetAlarm schedules. */
+/** Reminders: the receiver gets the boot broadcast and the intents its own SetAlarm schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
