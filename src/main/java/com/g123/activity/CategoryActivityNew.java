@@ -804,14 +804,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                 // Replaces any earlier left menu, so repeated handler runs do not stack panels.
                 slidingMenu.setMenu(sidePanel);
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if(customDialogProgress != null && customDialogProgress.isShowing()) {
-                            customDialogProgress.dismiss();
-                        }
-                    }
-                });
+                dismissLoading();
 
 
 
@@ -947,14 +940,7 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
                             }
                             else
                             {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (customDialogProgress != null && customDialogProgress.isShowing()) {
-                                            customDialogProgress.dismiss();
-                                        }
-                                    }
-                                });
+                                dismissLoading();
 
                                 // Empties the shared static map before the error handling fills it
                                 // again.
@@ -1117,14 +1103,24 @@ public class CategoryActivityNew extends FragmentActivity implements ActionBar.T
 
     }
 
-    /** Closes "Loading..." and shows why nothing loaded; callable from the worker. */
-    private void showLoadFailed(final String message) {
+    /** Closes "Loading..." on the UI thread; callable from the worker. */
+    private void dismissLoading() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (customDialogProgress != null && customDialogProgress.isShowing()) {
                     customDialogProgress.dismiss();
                 }
+            }
+        });
+    }
+
+    /** Closes "Loading..." and shows why nothing loaded; callable from the worker. */
+    private void showLoadFailed(final String message) {
+        dismissLoading();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 showToast(message);
             }
         });
