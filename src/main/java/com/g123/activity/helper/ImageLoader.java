@@ -50,14 +50,18 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!file.exists()) {
+			// Written under a name of this thread's own and then renamed, so a thread loading the
+			// same URL never decodes a file that is still being written.
+			File part = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId());
 			try {
 				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(file);
+				OutputStream os = new FileOutputStream(part);
 				Utils.CopyStream(is, os);
 				os.close();
 				is.close();
+				part.renameTo(file);
 			} catch (Exception e) {
-				file.delete();
+				part.delete();
 				return null;
 			}
 		}
